@@ -25,16 +25,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiError;
-import unnamed.ApiRequests;
-import unnamed.ApiResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import unnamed.AppUtils;
 import unnamed.Article;
 import unnamed.ArticleAdapter;
-import unnamed.ImageLoader;
-import unnamed.JsonApiRequest;
+import com.bumptech.glide.Glide;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.RateAppDialog;
-import unnamed.SupportFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.UpgradeDialogFragment;
 
 /**
@@ -57,8 +57,8 @@ public class CategoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_category);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.f(true);
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,19 +130,19 @@ public class CategoryActivity extends AppCompatActivity {
             // Request body for a normal category is {"category": <name>}.
             params.put("category", category);
 
-            URL = "https://apps.example/ftmt/api/v1/getCategoryArticles/";
+            URL = System.getProperty("ftmt.api.host", "https://apps.example") + "/ftmt/api/v1/getCategoryArticles/";
             Log.i("taggg", "cc: " + category);
         } else {
             // Request body for "Famous" is {"section": "templates"}, sent to the general article
             // endpoint.
             params.put("section", "templates");
-            URL = "https://apps.example/ftmt/api/v1/getArticles/";
+            URL = System.getProperty("ftmt.api.host", "https://apps.example") + "/ftmt/api/v1/getArticles/";
         }
 
 
-        JsonApiRequest jsObjRequest = new JsonApiRequest(
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 URL, new JSONObject(params),
-                new ApiResponse.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -184,9 +184,9 @@ public class CategoryActivity extends AppCompatActivity {
 
                     }
                 },
-                new ApiResponse.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ApiError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
 
@@ -194,7 +194,7 @@ public class CategoryActivity extends AppCompatActivity {
                     }
                 });
 
-        ApiRequests.queue(CategoryActivity.this).add(jsObjRequest);
+        Volley.newRequestQueue(CategoryActivity.this).add(jsObjRequest);
     }
 
 
@@ -247,7 +247,7 @@ public class CategoryActivity extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         android.util.Log.i("taggg", "MAINACTIVTITY low memory clearing glide memeory");
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class CategoryActivity extends AppCompatActivity {
         super.onTrimMemory(level);
         android.util.Log.i("taggg", " MAINACTIVTITY tRim memeory clearing glide trimmemeory");
         // Passes the system trim level through unchanged.
-        ImageLoader.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
 
@@ -263,7 +263,7 @@ public class CategoryActivity extends AppCompatActivity {
     public void onBackPressed() {
         android.util.Log.i("taggg", " IN category low memory clearing glide memeory");
         // Frees in-memory images before leaving the grid.
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onBackPressed();
         finish();
     }
@@ -290,7 +290,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private void showSampleDialog() {
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
-            SupportFragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             UpgradeDialogFragment sampleDialog = new UpgradeDialogFragment();
             sampleDialog.show(fm, "Sample Fragment");
         } else

@@ -21,10 +21,10 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.selbevik.ftmt.R;
 
 import unnamed.AppUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.MainPagerAdapter;
 import unnamed.RateAppDialog;
-import unnamed.SupportFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.UpgradeDialogFragment;
 
 /**
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         android.util.Log.i("taggg", " IN BACK MAIN low memory clearing glide memeory");
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onBackPressed();
         finish();
         // Ends the whole process after finishing. Other activities and static state go with it,
@@ -147,13 +147,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void showInterstitialAd() {
-        if (interstitialAd.c()) {
-            interstitialAd.f();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
             });
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         android.util.Log.i("taggg", "MAINACTIVTITY low memory clearing glide memeory");
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         super.onTrimMemory(level);
         android.util.Log.i("taggg", " MAINACTIVTITY tRim memeory clearing glide trimmemeory");
         // Passes the system trim level through unchanged.
-        ImageLoader.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
 
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showSampleDialog() {
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
-            SupportFragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             UpgradeDialogFragment sampleDialog = new UpgradeDialogFragment();
             sampleDialog.show(fm, "Sample Fragment");
         } else

@@ -25,13 +25,13 @@ import com.selbevik.ftmt.R;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityPermissions;
+import android.support.v4.app.ActivityCompat;
 import unnamed.AppUtils;
 import unnamed.Article;
-import unnamed.ContextPermissions;
-import unnamed.ImageAnimation;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
+import android.support.v4.content.ContextCompat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.PicturePagerAdapter;
 
 /**
@@ -109,21 +109,21 @@ public class PictureZoneActivity extends AppCompatActivity {
 
         galleryPager.setCurrentItem(startPosition);
 
-        galleryPager.a(new ViewPager.OnPageChangeListener() {
+        galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 courtesyText.setText("Courtesy: " + pictures.get(position).getCourtesy());
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -217,12 +217,12 @@ public class PictureZoneActivity extends AppCompatActivity {
         progressDialog.show();
 
         // The progress dialog is dismissed only in onResourceReady.
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(pictures.get(galleryPager.getCurrentItem()).getImageUrl())
                 .asBitmap()
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 
                         progressDialog.dismiss();
 
@@ -239,12 +239,12 @@ public class PictureZoneActivity extends AppCompatActivity {
         progressDialog.setMessage("Downloading Image...");
         progressDialog.show();
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(pictures.get(galleryPager.getCurrentItem()).getImageUrl())
                 .asBitmap()
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         progressDialog.dismiss();
 
                         String link = getString(R.string.app_link);
@@ -272,24 +272,24 @@ public class PictureZoneActivity extends AppCompatActivity {
 
         // At 1 the download ad is used, at -1 the share ad.
         if (interstitialToggle == 1) {
-            if (downloadInterstitialAd.c()) {
-                downloadInterstitialAd.f();
+            if (downloadInterstitialAd.isLoaded()) {
+                downloadInterstitialAd.show();
                 downloadInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                     }
 
                 });
             }
         } else {
-            if (shareInterstitialAd.c()) {
-                shareInterstitialAd.f();
+            if (shareInterstitialAd.isLoaded()) {
+                shareInterstitialAd.show();
                 shareInterstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                     }
 
@@ -306,8 +306,8 @@ public class PictureZoneActivity extends AppCompatActivity {
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.c()) {
-            interstitialAd.f();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else Log.i("taggg", " Interstitial not loaded");
     }
 
@@ -316,20 +316,20 @@ public class PictureZoneActivity extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         android.util.Log.i("taggg", "PICTURE low memory clearing glide memeory");
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         android.util.Log.i("taggg", " PICTURE tRim memeory clearing glide trimmemeory");
-        ImageLoader.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onBackPressed() {
         android.util.Log.i("taggg", " IN BACK PICTURE low memory clearing glide memeory");
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onBackPressed();
         finish();
 
@@ -343,17 +343,17 @@ public class PictureZoneActivity extends AppCompatActivity {
 
         Log.i("taggg", "in ask");
 
-        if (ContextPermissions.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 
         {
             Log.i("taggg", "no permission");
 
-            if (ActivityPermissions.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 Log.i("taggg", "had pressed denied. show showing again");
             }
 
-            ActivityPermissions.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST_CODE);
 

@@ -7,11 +7,11 @@ import android.support.v7.app.AppCompatActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiError;
-import unnamed.ApiRequests;
-import unnamed.ApiResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import unnamed.AppUtils;
-import unnamed.JsonApiRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.UpgradeDialogFragment;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.UpgradeDialogFragment;
 public class SplashScreenActivity extends AppCompatActivity {
 
 
-    JsonApiRequest splashRequest;
+    JsonObjectRequest splashRequest;
 
 
     @Override
@@ -87,8 +87,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void fetchSplashScreen()
     {
 
-        splashRequest = new JsonApiRequest("https://apps.example/ftmt/api/v1/splash_screen/",
-                null, new ApiResponse.Listener<JSONObject>() {
+        splashRequest = new JsonObjectRequest(System.getProperty("ftmt.api.host", "https://apps.example") + "/ftmt/api/v1/splash_screen/",
+                null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -106,17 +106,17 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             }
 
-        }, new ApiResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
             // Errors are ignored, leaving the upgrade fields unchanged.
             @Override
-            public void onErrorResponse(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
 
 
 
             }
         });
 
-        ApiRequests.queue(this).add(splashRequest);
+        Volley.newRequestQueue(this).add(splashRequest);
 
     }
 
