@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apiserver.StubApiServer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.selbevik.ftmt.activity.CameraActivity;
@@ -39,10 +40,12 @@ public class HomeTest {
     @Test
     public void splashOfflineSkipsFetchAndStillOpensHome() throws Exception {
         UpgradeDialogFragment.apkVersionCode = 7;
-        System.setProperty("ftmt.api.host", "http://localhost:1");
+        StubApiServer server = new StubApiServer();
+        System.setProperty("ftmt.api.host", server.host());
         goOffline();
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         TestSupport.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        server.stop();
         assertEquals(7, UpgradeDialogFragment.apkVersionCode);
     }
 
