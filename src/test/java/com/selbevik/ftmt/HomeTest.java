@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +45,13 @@ public class HomeTest {
         StubApiServer server = new StubApiServer();
         System.setProperty("ftmt.api.host", server.host());
         goOffline();
-        SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        TestSupport.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // Turned during the wait: home opens once, from the new screen.
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        TestSupport.waitUntil(() -> app.getNextStartedActivity() != null);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(app.getNextStartedActivity());
         server.stop();
         assertEquals(7, UpgradeDialogFragment.apkVersionCode);
     }
@@ -52,6 +59,7 @@ public class HomeTest {
     @Test
     public void pickingCategoryOpensItsGrid() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.showInterstitialAd();
         ListView categories = (ListView) ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(0);
         categories.performItemClick(null, 1, 1);
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.selbevik.ftmt;
 import static com.selbevik.ftmt.TestSupport.goOffline;
 import static com.selbevik.ftmt.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Article;
@@ -89,17 +91,18 @@ public class PicturesTest {
         assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
-    private PictureZoneActivity openPages(int pos) {
+    private ActivityController<PictureZoneActivity> openPages(int pos) {
         ArrayList<Article> list = new ArrayList<>();
         for (String name : new String[]{"comedy1", "comedy2", "cricket1"})
             list.add(new Article(name, server.host() + "/pictures/" + name + ".png", "by " + name));
         return Robolectric.buildActivity(PictureZoneActivity.class,
-                new Intent().putParcelableArrayListExtra("lists", list).putExtra("pos", pos)).setup().get();
+                new Intent().putParcelableArrayListExtra("lists", list).putExtra("pos", pos)).setup();
     }
 
     @Test
     public void nextAndPrevMoveTheCourtesyAndStopAtTheEnds() {
-        PictureZoneActivity pages = openPages(1);
+        PictureZoneActivity pages = openPages(1).get();
+        pages.showInterstitialAd();
         TextView courtesy = (TextView) pages.findViewById(R.id.text);
         assertEquals("Courtesy: by comedy2", courtesy.getText().toString());
         pages.findViewById(R.id.next).performClick();
@@ -112,13 +115,16 @@ public class PicturesTest {
 
     @Test
     public void downloadAsksPermissionThenSavesThePicture() throws Exception {
-        PictureZoneActivity pages = openPages(2);
+        ActivityController<PictureZoneActivity> controller = openPages(2);
+        PictureZoneActivity pages = controller.get();
         pages.findViewById(R.id.dowload).performClick();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(pages).getLastRequestedPermission().requestedPermissions[0]);
-        pages.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(pages).getLastRequestedPermission().requestedPermissions[0]);
+        pages.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Press Allow to Save Image", ShadowToast.getTextOfLatestToast());
 
-        pages.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // Turned while the permission dialog is open: the new screen still resumes the download.
+        pages = controller.recreate().get();
+        pages.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FTMT/cricket1.png");
         waitUntil(saved::exists);
         assertEquals(200, BitmapFactory.decodeFile(saved.getPath()).getWidth());
@@ -126,18 +132,26 @@ public class PicturesTest {
 
     @Test
     public void shareAndEditWithPermission() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        PictureZoneActivity pages = openPages(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PictureZoneActivity pages = openPages(0).get();
         // The media store has no provider here: the picture's bytes go to a stream of the test's.
-        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        // When it refuses them, the share says so and starts nothing.
         shadowOf(pages.getContentResolver()).setNextDatabaseIdForInserts(1);
-        shadowOf(pages.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
+        shadowOf(pages.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+            throw new SecurityException("no write permission");
+        });
+        pages.findViewById(R.id.share).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not share the picture", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pages).getNextStartedActivity());
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(pages.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), stored);
         pages.findViewById(R.id.share).performClick();
         Intent[] chooser = new Intent[1];
         waitUntil(() -> (chooser[0] = shadowOf(pages).getNextStartedActivity()) != null);
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(pages.getString(R.string.app_link)));
-        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(stored.size() > 0);
 
         pages.findViewById(R.id.edit).performClick();

@@ -62,6 +62,9 @@ public class MainActivity extends AppCompatActivity {
         AdView mAdView = (AdView) findViewById(R.id.ftmt_ad_banner_home);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ftmt_ad_interstitial_home));
+        interstitialAd.loadAd(adRequest);
 
 
         Log.i("tagg", "before mobi init");

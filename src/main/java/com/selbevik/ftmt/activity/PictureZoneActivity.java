@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,7 +37,7 @@ import unnamed.PicturePagerAdapter;
 
 /**
  * Pages through the articles passed in "lists", starting at "pos". Download, share and edit each
- * require read-storage permission before they run.
+ * require write-storage permission before they run.
  */
 public class PictureZoneActivity extends AppCompatActivity {
 
@@ -81,7 +82,7 @@ public class PictureZoneActivity extends AppCompatActivity {
         mAdView.loadAd(bannerAdRequest);
 
 
-         // One request object is shared by both interstitial loads.
+         // One request object is shared by the interstitial loads.
          adRequest = new AdRequest.Builder().build();
 
          downloadInterstitialAd = new InterstitialAd(this);
@@ -90,8 +91,12 @@ public class PictureZoneActivity extends AppCompatActivity {
 
 
         shareInterstitialAd = new InterstitialAd(this);
-        shareInterstitialAd.setAdUnitId(getString(R.string.ftmt_ad_interstitial_download));
+        shareInterstitialAd.setAdUnitId(getString(R.string.ftmt_ad_interstitial_share));
         shareInterstitialAd.loadAd(adRequest);
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ftmt_ad_interstitial_picture_detail));
+        interstitialAd.loadAd(adRequest);
 
 
 
@@ -101,6 +106,11 @@ public class PictureZoneActivity extends AppCompatActivity {
         pictures = b.getParcelableArrayList("lists");
 
         startPosition = b.getInt("pos");
+
+        if (savedInstanceState != null) {
+            pendingAction = savedInstanceState.getString("pendingAction");
+            permissionMessage = savedInstanceState.getString("permissionMessage");
+        }
 
 
         PicturePagerAdapter adapter = new PicturePagerAdapter(getSupportFragmentManager(), pictures);
@@ -216,9 +226,10 @@ public class PictureZoneActivity extends AppCompatActivity {
         progressDialog.setMessage("Downloading Image...");
         progressDialog.show();
 
-        // The progress dialog is dismissed only in onResourceReady.
+        // The picture is saved under the title of the page that asked, even if the user swipes on.
+        final Article article = pictures.get(galleryPager.getCurrentItem());
         Glide.with(this)
-                .load(pictures.get(galleryPager.getCurrentItem()).getImageUrl())
+                .load(article.getImageUrl())
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -226,8 +237,14 @@ public class PictureZoneActivity extends AppCompatActivity {
 
                         progressDialog.dismiss();
 
-                        AppUtils.saveImage(resource, pictures.get(galleryPager.getCurrentItem()).getTitle(), PictureZoneActivity.this);
+                        AppUtils.saveImage(resource, article.getTitle(), PictureZoneActivity.this);
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        progressDialog.dismiss();
+                        Toast.makeText(PictureZoneActivity.this, "Could not download the picture", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -254,14 +271,25 @@ public class PictureZoneActivity extends AppCompatActivity {
                         share.putExtra(Intent.EXTRA_TEXT, shareBody);
 
                         // Every share inserts another copy of the bitmap into the device's media
-                        // store, with an empty title.
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", null)));
+                        // store, with an empty title. Without it there is nothing to share.
+                        String stored = MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", null);
+                        if (stored == null) {
+                            Toast.makeText(PictureZoneActivity.this, "Could not share the picture", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(stored));
                         share.setType("image/*");
 
                         Log.i("taggg", "share in acticity before start");
 
                         startActivity(Intent.createChooser(share, "Share image via..."));
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        progressDialog.dismiss();
+                        Toast.makeText(PictureZoneActivity.this, "Could not download the picture", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -335,7 +363,7 @@ public class PictureZoneActivity extends AppCompatActivity {
 
     }
     /**
-     * Returns true only when read permission is already granted. Otherwise it starts the
+     * Returns true only when write permission is already granted. Otherwise it starts the
      * permission request and returns false, so the caller must not act. The rationale branch only
      * logs, and the request is made either way.
      */
@@ -343,18 +371,18 @@ public class PictureZoneActivity extends AppCompatActivity {
 
         Log.i("taggg", "in ask");
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 
         {
             Log.i("taggg", "no permission");
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 Log.i("taggg", "had pressed denied. show showing again");
             }
 
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST_CODE);
 
             return false;
@@ -378,6 +406,14 @@ public class PictureZoneActivity extends AppCompatActivity {
 
     TextView courtesyText;
     ImageView shareButton, downloadButton, editButton, nextButton, prevButton;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a permission answer that reaches the recreated screen.
+        outState.putString("pendingAction", pendingAction);
+        outState.putString("permissionMessage", permissionMessage);
+    }
 
 
     @Override

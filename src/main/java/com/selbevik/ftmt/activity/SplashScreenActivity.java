@@ -22,6 +22,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
     JsonObjectRequest splashRequest;
+    Thread timerThread;
 
 
     @Override
@@ -40,7 +41,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         };
 
 
-        Thread timerThread=new Thread(){
+        timerThread=new Thread(){
             public void run(){
                 try{
                     // The delay is fixed and does not wait for the splash fetch to finish.
@@ -76,6 +77,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         // still run.
         clearSplashRequest();
 
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // A closed or turned splash opens nothing; the recreated one runs its own wait.
+        timerThread.interrupt();
     }
 
     public void clearSplashRequest(){
