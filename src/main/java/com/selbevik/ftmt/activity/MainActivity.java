@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -21,10 +23,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.selbevik.ftmt.R;
 
 import unnamed.AppUtils;
-import com.bumptech.glide.Glide;
 import unnamed.MainPagerAdapter;
 import unnamed.RateAppDialog;
-import android.support.v4.app.FragmentManager;
 import unnamed.UpgradeDialogFragment;
 
 /**
