@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         switch (id) {
 
             case R.id.nav_upgrade:
-                showSampleDialog();
+                showUpgradeDialog();
                 break;
 
             case R.id.nav_privacy_policy:
@@ -182,11 +182,11 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The upgrade dialog is opened only when a network is available.
      */
-    private void showSampleDialog() {
+    private void showUpgradeDialog() {
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             FragmentManager fm = getSupportFragmentManager();
-            UpgradeDialogFragment sampleDialog = new UpgradeDialogFragment();
-            sampleDialog.show(fm, "Sample Fragment");
+            UpgradeDialogFragment upgradeDialog = new UpgradeDialogFragment();
+            upgradeDialog.show(fm, "Upgrade Dialog");
         } else
             Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_LONG).show();
 
