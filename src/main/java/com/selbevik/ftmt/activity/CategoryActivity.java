@@ -307,9 +307,8 @@ public class CategoryActivity extends AppCompatActivity {
 
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = link;
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "APP NAME(Open it in Google Play Store to Download the application)");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
         startActivity(Intent.createChooser(sharingIntent, "Share app via"));
 
     }
